@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rd.callcar.Util.ExitApplication;
+import com.rd.callcar.config.NetConfig;
 import com.rd.callcar.net.HttpConnectionUtils;
 import com.rd.callcar.net.HttpHandler;
 
@@ -132,7 +133,7 @@ public class CallSuccessActivity extends Activity implements View.OnClickListene
 		ls.add(new BasicNameValuePair("param", "201"));
 		ls.add(new BasicNameValuePair("postData", object.toString()));
 
-		new HttpConnectionUtils(qkhandler, true).post("http://203.0.113.10:8080/Buss/account.do", ls);
+		new HttpConnectionUtils(qkhandler, true).post(NetConfig.loginUrl, ls);
 	}
 
 	private Handler qkhandler = new HttpHandler(this) {

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.rd.callcar.config.NetConfig;
 import com.rd.callcar.net.HttpConnectionUtils;
 import com.rd.callcar.net.HttpHandler;
 
@@ -56,7 +57,7 @@ public class FeekBackActivity extends Activity {
 		ls.add(new BasicNameValuePair("param", "107"));
 		ls.add(new BasicNameValuePair("usercode", BaseUtil.getUSerid(this)));
 		ls.add(new BasicNameValuePair("contexts", editText.getText().toString()));
-		new HttpConnectionUtils(handlers, false).post("http://203.0.113.10:8080/Buss/account.do", ls);
+		new HttpConnectionUtils(handlers, false).post(NetConfig.loginUrl, ls);
 	}
 
 	// 初始化Handler对象

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.rd.callcar.Util.FileScan;
 import com.rd.callcar.Util.Util;
 import com.rd.callcar.adapter.MyAdapter;
+import com.rd.callcar.config.NetConfig;
 import com.rd.callcar.entity.FileItem;
 import com.rd.callcar.net.HttpConnectionUtils;
 import com.rd.callcar.net.HttpHandler;
@@ -84,7 +85,7 @@ public class FileListActivity extends Activity {
 		try {
 			formparts.add(new FormBodyPart("TIME", new StringBody(Util.getDate())));
 			formparts.add(new FormBodyPart("file", new FileBody(files)));
-			new HttpConnectionUtils(handler4, true).postFile("http://203.0.113.10:8080/Buss/account.do?param=208&moblie="
+			new HttpConnectionUtils(handler4, true).postFile(NetConfig.loginUrl + "?param=208&moblie="
 					+ BaseUtil.getUSerid(this), formparts);
 		} catch (Exception e) {
 			e.printStackTrace();

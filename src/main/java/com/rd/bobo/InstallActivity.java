@@ -139,7 +139,7 @@ public class InstallActivity extends Activity implements View.OnClickListener{
 		params.add(new BasicNameValuePair("param", "106")); 
 		params.add(new BasicNameValuePair("appName","Bobo"));
 		HttpConnectionUtils http = new HttpConnectionUtils(handlers, false);
-		http.post("http://203.0.113.10:8080/Buss/account.do", params);
+		http.post(NetConfig.loginUrl, params);
 	}
 	//http请求handlers
 	private Handler handlers = new HttpHandler(activity){

@@ -40,6 +40,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.rd.callcar.Util.DialogManager;
 import com.rd.callcar.adapter.SettingAdapter;
+import com.rd.callcar.config.NetConfig;
 import com.rd.callcar.data.staticData;
 import com.rd.callcar.json.getJson;
 import com.rd.callcar.net.HttpConnectionUtils;
@@ -184,7 +185,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,S
 		params.add(new BasicNameValuePair("state",state));
 		
 		HttpConnectionUtils connectionutils = new HttpConnectionUtils(handler2, false);
-		connectionutils.post("http://203.0.113.10:8080/Buss/account.do", params);
+		connectionutils.post(NetConfig.loginUrl, params);
 	}
 	public View getView(String imgUrl) {
         View view = null;
@@ -239,7 +240,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,S
 		params.add(new BasicNameValuePair("address", address));
 		
 		HttpConnectionUtils connectionutils = new HttpConnectionUtils(handler, true);
-		connectionutils.post("http://203.0.113.10:8080/Buss/account.do", params);
+		connectionutils.post(NetConfig.loginUrl, params);
 	}
 	
 	Handler handler = new HttpHandler(activity) {
@@ -303,7 +304,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,S
 				//互动
 				case 2:
 					Intent intent = new Intent(activity, GameActivity.class);
-					intent.putExtra("loadUrl" , "http://203.0.113.10:8080/Buss/html5.htm");
+					intent.putExtra("loadUrl" , NetConfig.load + "Buss/html5.htm");
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					break;

@@ -44,6 +44,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.rd.callcar.Util.DialogManager;
 import com.rd.callcar.adapter.SettingAdapter;
+import com.rd.callcar.config.NetConfig;
 import com.rd.callcar.data.staticData;
 import com.rd.callcar.json.getJson;
 import com.rd.callcar.net.HttpConnectionUtils;
@@ -236,7 +237,7 @@ public class LocationActivity_ extends Activity implements View.OnClickListener 
 		nameValuePairs.add(new BasicNameValuePair("city", city));
 		nameValuePairs.add(new BasicNameValuePair("state", state));
 		new HttpConnectionUtils(handler2, false).post(
-				"http://203.0.113.10:8080/Buss/account.do", nameValuePairs);
+				NetConfig.loginUrl, nameValuePairs);
 	}
 
 	private void addOverlay(JSONObject jsonObject) {
@@ -278,7 +279,7 @@ public class LocationActivity_ extends Activity implements View.OnClickListener 
 		nameValuePairs.add(new BasicNameValuePair("city", city));
 		nameValuePairs.add(new BasicNameValuePair("address", address));
 		new HttpConnectionUtils(handler, true).post(
-				"http://203.0.113.10:8080/Buss/account.do", nameValuePairs);
+				NetConfig.loginUrl, nameValuePairs);
 	}
 
 	@Override
@@ -341,7 +342,7 @@ public class LocationActivity_ extends Activity implements View.OnClickListener 
 					case 2:
 						Intent intent2 = new Intent(activity, GameActivity.class);
 						intent2.putExtra("loadUrl",
-								"http://203.0.113.10:8080/Buss/html5.htm");
+								NetConfig.load + "Buss/html5.htm");
 						startActivity(intent2);
 						overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.rd.callcar.adapter.NewsAdapter;
+import com.rd.callcar.config.NetConfig;
 import com.rd.callcar.net.HttpConnectionUtils;
 import com.rd.callcar.net.HttpHandler;
 import com.rd.callcar.view.XListView;
@@ -134,10 +135,10 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
         nameValuePairs.add(new BasicNameValuePair("pageSize", String
                 .valueOf(pageSize)));
         if (pageNo == 1) {
-            new HttpConnectionUtils(handler, true).post("http://203.0.113.10:8080/Buss/account.do",
+            new HttpConnectionUtils(handler, true).post(NetConfig.loginUrl,
                     nameValuePairs);
         } else {
-            new HttpConnectionUtils(handler, false).post("http://203.0.113.10:8080/Buss/account.do",
+            new HttpConnectionUtils(handler, false).post(NetConfig.loginUrl,
                     nameValuePairs);
         }
     }
@@ -151,7 +152,7 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         JSONObject jsonObject = jsonArray.optJSONObject(arg2 - 1);
         Intent intent = new Intent(activity, NewsDetaile.class);
-        String newsUrls = "http://203.0.113.10:8080/" + jsonObject.optString("newsUrl");
+        String newsUrls = NetConfig.load + jsonObject.optString("newsUrl");
         intent.putExtra("loadUrl", newsUrls);
         startActivity(intent);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

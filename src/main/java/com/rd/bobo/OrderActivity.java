@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rd.callcar.Util.ExitApplication;
+import com.rd.callcar.config.NetConfig;
 import com.rd.callcar.net.HttpConnectionUtils;
 import com.rd.callcar.net.HttpHandler;
 
@@ -128,7 +129,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 		pairs.add(new BasicNameValuePair("param", "201"));
 		pairs.add(new BasicNameValuePair("postData", object.toString()));
 		new HttpConnectionUtils(qkhandler, true).post(
-				"http://203.0.113.10:8080/Buss/account.do", pairs);
+				NetConfig.loginUrl, pairs);
 	}
 
 	private Handler qkhandler = new HttpHandler(this) {

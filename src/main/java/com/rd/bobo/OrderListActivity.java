@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.rd.callcar.adapter.HistoryAdapter;
+import com.rd.callcar.config.NetConfig;
 import com.rd.callcar.net.HttpConnectionUtils;
 import com.rd.callcar.net.HttpHandler;
 import com.rd.callcar.view.XListView;
@@ -134,9 +135,9 @@ public class OrderListActivity extends Activity implements AdapterView.OnItemCli
 		nameValuePairs.add(new BasicNameValuePair("pageSize", String
 				.valueOf(pageSize)));
             if(pageNo == 1){
-    		    new HttpConnectionUtils(handler, true).post("http://203.0.113.10:8080/Buss/account.do", nameValuePairs);
+    		    new HttpConnectionUtils(handler, true).post(NetConfig.loginUrl, nameValuePairs);
             }else{
-                new HttpConnectionUtils(handler, false).post("http://203.0.113.10:8080/Buss/account.do", nameValuePairs);
+                new HttpConnectionUtils(handler, false).post(NetConfig.loginUrl, nameValuePairs);
             }
 	}
 	

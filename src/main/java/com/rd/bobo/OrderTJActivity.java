@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.rd.callcar.Util.ExitApplication;
 import com.rd.callcar.Util.Util;
+import com.rd.callcar.config.NetConfig;
 import com.rd.callcar.net.HttpConnectionUtils;
 import com.rd.callcar.net.HttpHandler;
 
@@ -230,7 +231,7 @@ public class OrderTJActivity extends Activity implements OnClickListener {
 		list.add(new BasicNameValuePair("ordercode", object
 				.optString("ordercode")));
 		HttpConnectionUtils con = new HttpConnectionUtils(qkhandler, true);
-		con.post("http://203.0.113.10:8080/Buss/account.do", list);
+		con.post(NetConfig.loginUrl, list);
 	}
 
 	// 处理服务器返回结果

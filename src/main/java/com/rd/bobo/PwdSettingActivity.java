@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.rd.callcar.Util.ExitApplication;
 import com.rd.callcar.Util.Util;
+import com.rd.callcar.config.NetConfig;
 import com.rd.callcar.net.HttpConnectionUtils;
 import com.rd.callcar.net.HttpHandler;
 
@@ -101,7 +102,7 @@ public class PwdSettingActivity extends Activity {
 		list.add(new BasicNameValuePair("yzm", yzm+"为验证码，仅用于密码修改，请勿告知他人。"));
 		list.add(new BasicNameValuePair("mobile", mobile));		
 		HttpConnectionUtils con = new HttpConnectionUtils(shandler1, true);
-		con.post("http://203.0.113.10:8080/Buss/account.do", list);
+		con.post(NetConfig.loginUrl, list);
 	}
 	private void ChangePwd() {
 		String oldPwd=input_userid.getText().toString().trim();
@@ -130,7 +131,7 @@ public class PwdSettingActivity extends Activity {
 		list.add(new BasicNameValuePair("password", password));
 		list.add(new BasicNameValuePair("mobile", mobile));	
 		HttpConnectionUtils con = new HttpConnectionUtils(qkhandler, true);
-		con.post("http://203.0.113.10:8080/Buss/account.do", list);
+		con.post(NetConfig.loginUrl, list);
 	}
 	private Handler shandler1 = new HttpHandler(PwdSettingActivity.this) {
 		@Override

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.rd.callcar.Util.ExitApplication;
 import com.rd.callcar.Util.Util;
+import com.rd.callcar.config.NetConfig;
 import com.rd.callcar.net.HttpConnectionUtils;
 import com.rd.callcar.net.HttpHandler;
 
@@ -119,7 +120,7 @@ public class Register extends Activity implements View.OnClickListener {
 		list.add(new BasicNameValuePair("password", password));
 		list.add(new BasicNameValuePair("mobile", username));
 		HttpConnectionUtils httpUtils = new HttpConnectionUtils(qkhandler, true);
-		httpUtils.post("http://203.0.113.10:8080/Buss/account.do", list);
+		httpUtils.post(NetConfig.loginUrl, list);
 	}
 	
 	private Handler qkhandler = new HttpHandler(this) {
@@ -189,7 +190,7 @@ public class Register extends Activity implements View.OnClickListener {
 			list.add(new BasicNameValuePair("mobile", mobile));
 			HttpConnectionUtils httpUtils = new HttpConnectionUtils(shandler,
 					true);
-			httpUtils.post("http://203.0.113.10:8080/Buss/account.do", list);
+			httpUtils.post(NetConfig.loginUrl, list);
 		}
 
 		private Handler shandler = new HttpHandler(this) {

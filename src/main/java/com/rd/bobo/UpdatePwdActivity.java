@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.rd.callcar.config.NetConfig;
 import com.rd.callcar.net.HttpConnectionUtils;
 import com.rd.callcar.net.HttpHandler;
 
@@ -86,7 +87,7 @@ public class UpdatePwdActivity extends Activity{
 		nvps.add(new BasicNameValuePair("newspassword", string));
 		nvps.add(new BasicNameValuePair("mobile", mobile));
 		HttpConnectionUtils conn = new HttpConnectionUtils(qkhandler, true);
-		String URL = "http://203.0.113.10:8080/Buss/account.do";
+		String URL = NetConfig.loginUrl;
 		conn.post(URL, nvps);
 	}
 

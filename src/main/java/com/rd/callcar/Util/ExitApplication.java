@@ -1,0 +1,32 @@
+package com.rd.callcar.Util;
+
+import android.app.Activity;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 记录打开的页面，退出时一起关闭
+ */
+public class ExitApplication {
+	private static ExitApplication instance;
+	private List<Activity> activityList = new LinkedList<Activity>();
+
+	public static ExitApplication getInstance() {
+		if (instance == null) {
+			instance = new ExitApplication();
+		}
+		return instance;
+	}
+
+	public void addActivity(Activity activity) {
+		activityList.add(activity);
+	}
+
+	public void exit() {
+		for (Activity activity : activityList) {
+			activity.finish();
+		}
+		activityList.clear();
+	}
+}

@@ -1,0 +1,66 @@
+package com.rd.bobo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** Shared steps of the tests: the backend stand-in, waiting for answers, a signed-in user. */
+final class TestSupport {
+	static final String MOBILE = "13800138000";
+	static final String PASSWORD = "secret1";
+
+	static Backend backend() throws Exception {
+		Backend backend = Backend.start();
+		backend.reset();
+		return backend;
+	}
+
+	/** Runs the main looper until the condition holds, as answers arrive from the backend thread. */
+	static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Waits for the activity to start another one and returns its intent. */
+	static Intent nextStarted(Activity activity) throws Exception {
+		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	static void assertOpens(Class<?> expected, Intent intent) {
+		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A registered user in the backend, saved on the phone as Login saves it. */
+	static JSONObject signIn(Backend backend, Context context) throws Exception {
+		JSONObject user = new JSONObject().put("usercode", "1").put("userName", "张三")
+				.put("password", PASSWORD).put("mobile", MOBILE);
+		backend.users.add(user);
+		BaseUtil.SaveBegin(context, "usercode", "1");
+		BaseUtil.SaveBegin(context, "mobile", MOBILE);
+		BaseUtil.SaveBegin(context, "userPass", PASSWORD);
+		BaseUtil.SaveLogin(context, true);
+		return user;
+	}
+}

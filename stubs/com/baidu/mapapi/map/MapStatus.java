@@ -1,0 +1,27 @@
+// Stand-in for the Baidu map SDK (a renderer, not available here).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatus {
+	public final float zoom;
+	public final LatLng target;
+
+	MapStatus(float zoom, LatLng target) {
+		this.zoom = zoom;
+		this.target = target;
+	}
+
+	public static class Builder {
+		private float zoom;
+
+		public Builder zoom(float zoom) {
+			this.zoom = zoom;
+			return this;
+		}
+
+		public MapStatus build() {
+			return new MapStatus(zoom, null);
+		}
+	}
+}
