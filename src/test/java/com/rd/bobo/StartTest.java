@@ -3,6 +3,7 @@ package com.rd.bobo;
 import static com.rd.bobo.TestSupport.assertOpens;
 import static com.rd.bobo.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,5 +41,21 @@ public class StartTest {
 	public void withoutSavedUserSplashOpensLogin() throws Exception {
 		TestSupport.backend();
 		assertOpens(Login.class, start());
+	}
+
+	@Test
+	public void savedUserLogsInAgainAndOpensTheMap() throws Exception {
+		TestSupport.signIn(TestSupport.backend(), RuntimeEnvironment.getApplication());
+		assertOpens(LocationActivity_.class, start());
+		assertTrue(BaseUtil.getLogin(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void refusedSavedUserGoesToLogin() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		TestSupport.signIn(TestSupport.backend(), context);
+		BaseUtil.SaveBegin(context, "userPass", "changed elsewhere");
+		assertOpens(Login.class, start());
+		assertFalse(BaseUtil.getLogin(context));
 	}
 }

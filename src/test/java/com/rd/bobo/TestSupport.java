@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -48,15 +49,33 @@ final class TestSupport {
 		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
 	}
 
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** A registered user in the backend, saved on the phone as Login saves it. */
-	static JSONObject signIn(Backend backend, Context context) throws Exception {
+	/** A registered user in the backend. */
+	static JSONObject user(Backend backend) throws Exception {
 		JSONObject user = new JSONObject().put("usercode", "1").put("userName", "张三")
 				.put("password", PASSWORD).put("mobile", MOBILE);
 		backend.users.add(user);
+		return user;
+	}
+
+	/** A registered user, saved on the phone as Login saves it. */
+	static JSONObject signIn(Backend backend, Context context) throws Exception {
+		JSONObject user = user(backend);
 		BaseUtil.SaveBegin(context, "usercode", "1");
 		BaseUtil.SaveBegin(context, "mobile", MOBILE);
 		BaseUtil.SaveBegin(context, "userPass", PASSWORD);
