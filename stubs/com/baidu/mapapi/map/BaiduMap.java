@@ -8,7 +8,6 @@ import java.util.List;
 public class BaiduMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private OnMarkerClickListener markerClickListener;
-	private boolean myLocationEnabled;
 	private MyLocationData myLocationData;
 	private MapStatusUpdate mapStatus;
 
@@ -36,11 +35,6 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
