@@ -53,6 +53,7 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
     @Override
     protected void onStart() {
     	super.onStart();
+		pageNo = 1;
 		jsonArray = new JSONArray();
 		getData();
         adapter = new NewsAdapter(activity, jsonArray);
@@ -70,9 +71,9 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 
                 @Override
                 public void run() {
+                    pageNo += 1;
                     getData();
                     onLoad();
-                    pageNo += 1;
                 }
             }, 1000);
 
@@ -84,9 +85,9 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 
                 @Override
                 public void run() {
+                    pageNo += 1;
                     getData();
                     onLoad();
-                    pageNo += 1;
                 }
             }, 1000);
         }

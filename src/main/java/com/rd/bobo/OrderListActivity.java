@@ -50,6 +50,7 @@ public class OrderListActivity extends Activity implements AdapterView.OnItemCli
 	@Override
     protected void onStart() {
     	super.onStart();
+		pageNo = 1;
 		jsonArray = new JSONArray();
 		getData();
         adapter = new HistoryAdapter(activity, jsonArray);
@@ -66,9 +67,9 @@ public class OrderListActivity extends Activity implements AdapterView.OnItemCli
 
 				@Override
 				public void run() {
+					pageNo += 1;
 					getData();
 					onLoad();
-					pageNo += 1;
 				}
 			}, 1000);
 
@@ -80,9 +81,9 @@ public class OrderListActivity extends Activity implements AdapterView.OnItemCli
 
 				@Override
 				public void run() {
+					pageNo += 1;
 					getData();
 					onLoad();
-					pageNo += 1;
 				}
 			}, 1000);
 		}
