@@ -3,6 +3,7 @@ package com.rd.bobo;
 import static com.rd.bobo.TestSupport.assertOpens;
 import static com.rd.bobo.TestSupport.click;
 import static com.rd.bobo.TestSupport.nextStarted;
+import static com.rd.bobo.TestSupport.pull;
 import static com.rd.bobo.TestSupport.text;
 import static com.rd.bobo.TestSupport.toast;
 import static com.rd.bobo.TestSupport.type;
@@ -16,7 +17,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -70,12 +70,6 @@ public class MyOrdersTest {
 
 	private static ListAdapter rows(OrderListActivity list) {
 		return ((XListView) list.findViewById(R.id.xListView)).getAdapter();
-	}
-
-	private static void pull(XListView list, float distance) {
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, distance, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, distance, 0));
 	}
 
 	@Test

@@ -1,0 +1,84 @@
+package com.rd.bobo;
+
+import static com.rd.bobo.TestSupport.assertOpens;
+import static com.rd.bobo.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.rd.callcar.config.NetConfig;
+import com.rd.callcar.view.XListView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+/** Jobs 17-19: notices, the notice page and the game centre. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest {
+	private Backend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = TestSupport.backend();
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	@Test
+	public void noticesArePagedAndTheTappedOneOpens() throws Exception {
+		NewsActivity empty = open(NewsActivity.class, null);
+		waitUntil(() -> empty.findViewById(R.id.et).getVisibility() == View.VISIBLE);
+		for (int i = 1; i <= 16; i++) {
+			backend.addNotice("公告" + i, "Buss/news/" + i + ".htm");
+		}
+		NewsActivity news = open(NewsActivity.class, null);
+		XListView list = news.findViewById(R.id.xListView);
+		waitUntil(() -> list.getAdapter().getCount() == 15 + 2);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("公告16", ((TextView) row.findViewById(R.id.textView1)).getText().toString());
+		TestSupport.pull(list, 400);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> list.getAdapter().getCount() == 16 + 2);
+
+		list.performItemClick(null, 1, 1);
+		Intent detail = shadowOf(news).getNextStartedActivity();
+		assertOpens(NewsDetaile.class, detail);
+		assertEquals(NetConfig.load + "Buss/news/16.htm", detail.getStringExtra("loadUrl"));
+		NewsDetaile page = open(NewsDetaile.class, detail);
+		WebView web = page.findViewById(R.id.pndetail_webView1);
+		assertEquals(NetConfig.load + "Buss/news/16.htm", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void gameCentreLoadsTheHtml5PageWithProgress() throws Exception {
+		String url = NetConfig.load + "Buss/html5.htm";
+		GameActivity game = open(GameActivity.class, new Intent().putExtra("loadUrl", url));
+		WebView web = game.findViewById(R.id.pndetail_webView1);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		ProgressBar pb = game.findViewById(R.id.pb);
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		pb.setVisibility(View.GONE);
+		chrome.onProgressChanged(web, 40);
+		assertEquals(View.VISIBLE, pb.getVisibility());
+		assertEquals(40, pb.getProgress());
+		chrome.onProgressChanged(web, 100);
+		assertEquals(View.INVISIBLE, pb.getVisibility());
+	}
+}
