@@ -134,7 +134,7 @@ public class Backend {
 				byte[] body = readAll(exchange.getRequestBody());
 				String type = exchange.getRequestHeaders().getFirst("Content-Type");
 				if (type != null && type.startsWith("multipart/form-data")) {
-					parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params, upload);
+					parseMultipart(body, type.replaceAll(".*boundary=([^;]+).*", "$1"), params, upload);
 				} else {
 					parseForm(new String(body, StandardCharsets.UTF_8), params);
 				}

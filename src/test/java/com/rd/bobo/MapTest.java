@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.rd.callcar.config.NetConfig;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -139,6 +142,22 @@ public class MapTest {
 		assertOpens(Login.class, shadowOf(activity).getNextStartedActivity());
 		click(activity, R.id.imageButton1);
 		assertOpens(Login.class, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void quickRecordAndTheRecordScreens() throws Exception {
+		LocationActivity_ activity = open(LocationActivity_.class);
+		File videos = new File(Environment.getExternalStorageDirectory(), "RecordVideo");
+		click(activity, R.id.pzTextView);
+		assertEquals("停止快捷拍照", TestSupport.text(activity, R.id.pzTextView));
+		assertEquals(1, videos.listFiles().length);
+		click(activity, R.id.pzTextView);
+		assertEquals("一键拍照", TestSupport.text(activity, R.id.pzTextView));
+		assertTrue(videos.listFiles()[0].exists());
+		click(activity, R.id.lzTextView);
+		assertOpens(RecordActivity.class, shadowOf(activity).getNextStartedActivity());
+		click(activity, R.id.spTextView);
+		assertOpens(FileListActivity.class, shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class FileScan {
 			for (int i = 0; i < list.length; i++) {
 				getFileList(list[i], fileList);
 			}
-		} else {
+		} else if (files.exists()) {
 			Log.i(TAG, files.getAbsolutePath());
 			String filePath = files.getAbsolutePath();
 			String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
