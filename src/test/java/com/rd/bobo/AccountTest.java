@@ -5,6 +5,7 @@ import static com.rd.bobo.TestSupport.PASSWORD;
 import static com.rd.bobo.TestSupport.assertOpens;
 import static com.rd.bobo.TestSupport.click;
 import static com.rd.bobo.TestSupport.nextStarted;
+import static com.rd.bobo.TestSupport.open;
 import static com.rd.bobo.TestSupport.toast;
 import static com.rd.bobo.TestSupport.type;
 import static com.rd.bobo.TestSupport.waitUntil;
@@ -20,7 +21,6 @@ import android.content.Intent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,10 +34,6 @@ public class AccountTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = TestSupport.backend();
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private Login login(String mobile, String password) {

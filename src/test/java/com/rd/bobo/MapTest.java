@@ -110,7 +110,7 @@ public class MapTest {
 		activity.local(null);
 		fix(39.95, 116.45);
 		Thread.sleep(300);
-		waitUntil(() -> true);
+		TestSupport.idle();
 		assertEquals(1, backend.positions.size());
 		assertEquals(1, map(activity).getMarkers().size());
 		assertEquals(39.95, map(activity).getLocationData().latitude, 0);

@@ -3,6 +3,7 @@ package com.rd.bobo;
 import static com.rd.bobo.TestSupport.assertOpens;
 import static com.rd.bobo.TestSupport.click;
 import static com.rd.bobo.TestSupport.nextStarted;
+import static com.rd.bobo.TestSupport.open;
 import static com.rd.bobo.TestSupport.pull;
 import static com.rd.bobo.TestSupport.text;
 import static com.rd.bobo.TestSupport.toast;
@@ -13,8 +14,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,10 +33,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -58,14 +55,13 @@ public class MyOrdersTest {
 				.put("endPhoneName", "李四").put("endTel", "010123").put("huowu", goods).put("hclx", "货车")
 				.put("hclb", "小型面包车").put("hcdw", "吨").put("time", "2027-01-05").put("time1", "2027-01-07")
 				.put("up", 0).put("down", 1).put("gc", 1).put("uprou", 1).put("sfxfht", true);
-		OrderActivity confirm = Robolectric.buildActivity(OrderActivity.class,
-				new Intent().putExtra("json", order.toString())).setup().get();
+		OrderActivity confirm = open(OrderActivity.class, new Intent().putExtra("json", order.toString()));
 		click(confirm, R.id.mybutton2);
 		assertOpens(CallSuccessActivity.class, nextStarted(confirm));
 	}
 
 	private OrderListActivity list() {
-		return Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		return open(OrderListActivity.class, null);
 	}
 
 	private static ListAdapter rows(OrderListActivity list) {
@@ -114,7 +110,7 @@ public class MyOrdersTest {
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(backend.orders.get(1).getString("ordercode"),
 				new JSONObject(intent.getStringExtra("json")).getString("ordercode"));
-		return Robolectric.buildActivity(OrderTJActivity.class, intent).setup().get();
+		return open(OrderTJActivity.class, intent);
 	}
 
 	private static boolean shown(OrderTJActivity order, int id) {
@@ -128,11 +124,7 @@ public class MyOrdersTest {
 		assertEquals("修改", text(order, R.id.mybutton1));
 		assertEquals("删除", text(order, R.id.mybutton2));
 		assertFalse(shown(order, R.id.linear1));
-		click(order, R.id.textView3);
-		shadowOf(Looper.getMainLooper()).idle();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(2027, 1, 3);
-		dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+		TestSupport.pickDate(order, R.id.textView3, 1, 3);
 		assertEquals("2027-02-03 预约", text(order, R.id.textView3));
 		type(order, R.id.textView7, "500");
 		click(order, R.id.mybutton1);

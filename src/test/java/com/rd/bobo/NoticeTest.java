@@ -1,11 +1,11 @@
 package com.rd.bobo;
 
 import static com.rd.bobo.TestSupport.assertOpens;
+import static com.rd.bobo.TestSupport.open;
 import static com.rd.bobo.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +22,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
@@ -35,10 +34,6 @@ public class NoticeTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = TestSupport.backend();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	@Test

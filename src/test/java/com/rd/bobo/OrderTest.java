@@ -2,7 +2,10 @@ package com.rd.bobo;
 
 import static com.rd.bobo.TestSupport.assertOpens;
 import static com.rd.bobo.TestSupport.click;
+import static com.rd.bobo.TestSupport.idle;
 import static com.rd.bobo.TestSupport.nextStarted;
+import static com.rd.bobo.TestSupport.open;
+import static com.rd.bobo.TestSupport.pickDate;
 import static com.rd.bobo.TestSupport.text;
 import static com.rd.bobo.TestSupport.toast;
 import static com.rd.bobo.TestSupport.type;
@@ -14,11 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,10 +26,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -42,10 +39,6 @@ public class OrderTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = TestSupport.backend();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Fills one address through AddressActivity, its city picked in CityList, back into StepTwo. */
@@ -74,18 +67,6 @@ public class OrderTest {
 				shadowOf(address).getResultIntent());
 	}
 
-	private static void pickDate(Activity activity, int view, int day) {
-		click(activity, view);
-		idle();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(2027, 0, day);
-		dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String[] items(Spinner spinner) {
 		String[] items = new String[spinner.getAdapter().getCount()];
 		for (int i = 0; i < items.length; i++) {
@@ -111,11 +92,11 @@ public class OrderTest {
 		idle();
 		click(goods, R.id.mybutton);
 		assertEquals("请填写运输货物时间！", toast());
-		pickDate(goods, R.id.textView2, 5);
+		pickDate(goods, R.id.textView2, 0, 5);
 		assertEquals("2027-01-05", text(goods, R.id.textView2));
 		click(goods, R.id.mybutton);
 		assertEquals("请填写收货时间！", toast());
-		pickDate(goods, R.id.linear2_, 7);
+		pickDate(goods, R.id.linear2_, 0, 7);
 		assertEquals("2027-01-07", text(goods, R.id.textView2_));
 		click(goods, R.id.textView3);
 		click(goods, R.id.textView6);

@@ -1,6 +1,7 @@
 package com.rd.bobo;
 
 import static com.rd.bobo.TestSupport.click;
+import static com.rd.bobo.TestSupport.open;
 import static com.rd.bobo.TestSupport.text;
 import static com.rd.bobo.TestSupport.toast;
 import static com.rd.bobo.TestSupport.waitUntil;
@@ -14,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,7 +54,7 @@ public class RecordTest {
 	}
 
 	private RecordActivity record() {
-		return Robolectric.buildActivity(RecordActivity.class).setup().get();
+		return open(RecordActivity.class, null);
 	}
 
 	@Test
@@ -102,7 +101,7 @@ public class RecordTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) dialog.findViewById(R.id.etname)).setText(entries[i]);
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			waitUntil(() -> true);
+			TestSupport.idle();
 			if (toasts[i] != null) {
 				assertEquals(toasts[i], toast());
 				assertEquals(5000, NetConfig.TIME);
@@ -114,13 +113,13 @@ public class RecordTest {
 
 	@Test
 	public void recordedVideosAreListedUploadedAndPlayed() throws Exception {
-		FileListActivity none = Robolectric.buildActivity(FileListActivity.class).setup().get();
+		FileListActivity none = open(FileListActivity.class, null);
 		assertEquals(0, ((ListView) none.findViewById(R.id.scroll)).getAdapter().getCount());
 		videos.mkdirs();
 		byte[] bytes = "video bytes".getBytes(StandardCharsets.UTF_8);
 		Files.write(new File(videos, "a.mp4").toPath(), bytes);
 		Files.write(new File(videos, "b.mp4").toPath(), new byte[2048]);
-		FileListActivity activity = Robolectric.buildActivity(FileListActivity.class).setup().get();
+		FileListActivity activity = open(FileListActivity.class, null);
 		ListView list = activity.findViewById(R.id.scroll);
 		assertEquals(2, list.getAdapter().getCount());
 		int a = new File(((com.rd.callcar.entity.FileItem) list.getAdapter().getItem(0)).getPath())

@@ -2,6 +2,7 @@ package com.rd.bobo;
 
 import static com.rd.bobo.TestSupport.assertOpens;
 import static com.rd.bobo.TestSupport.click;
+import static com.rd.bobo.TestSupport.open;
 import static com.rd.bobo.TestSupport.text;
 import static com.rd.bobo.TestSupport.toast;
 import static com.rd.bobo.TestSupport.type;
@@ -49,7 +50,7 @@ public class SettingsTest {
 	}
 
 	private InstallActivity settings() {
-		return Robolectric.buildActivity(InstallActivity.class).setup().get();
+		return open(InstallActivity.class, null);
 	}
 
 	@Test
@@ -103,7 +104,7 @@ public class SettingsTest {
 
 	@Test
 	public void feedbackIsSentAndEmptyIsRefused() throws Exception {
-		FeekBackActivity feedback = Robolectric.buildActivity(FeekBackActivity.class).setup().get();
+		FeekBackActivity feedback = open(FeekBackActivity.class, null);
 		feedback.sendData(null);
 		assertEquals("反馈内容不能为空", toast());
 		type(feedback, R.id.editText, "司机很准时");

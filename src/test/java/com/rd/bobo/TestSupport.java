@@ -3,7 +3,9 @@ package com.rd.bobo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -26,6 +30,23 @@ final class TestSupport {
 		Backend backend = Backend.start();
 		backend.reset();
 		return backend;
+	}
+
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the view that asks for a date and picks that day of 2027 in the date picker. */
+	static void pickDate(Activity activity, int view, int month, int day) {
+		click(activity, view);
+		idle();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(2027, month, day);
+		dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Runs the main looper until the condition holds, as answers arrive from the backend thread. */
