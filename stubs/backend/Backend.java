@@ -194,7 +194,7 @@ public class Backend {
 				return result.put("d", new JSONObject().put("Code", -1));
 			}
 			messages.add(new String[] { p.get("mobile"), p.get("yzm") });
-			return result.put("d", new JSONObject().put("Code", 1));
+			return result.put("d", new JSONObject().put("Code", 0));
 		case "106":
 			JSONArray info = new JSONArray();
 			if (versions.containsKey(p.get("appName"))) {

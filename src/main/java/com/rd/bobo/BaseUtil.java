@@ -42,7 +42,7 @@ public class BaseUtil {
 
 	public static boolean getLogin(Context context) {
 
-		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("islogin", true);
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("islogin", false);
 	}
 
 	public static void ShowToast(Context context, int resid) {
@@ -52,8 +52,6 @@ public class BaseUtil {
 	}
 
 	public static void ShowToast(Context context, String str) {
-		Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
-
 		Toast toast = Toast.makeText(context, str, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();

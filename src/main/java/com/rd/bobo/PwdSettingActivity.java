@@ -114,7 +114,7 @@ public class PwdSettingActivity extends Activity {
 			BaseUtil.ShowToast(this, R.string.enterNewOwdHint);
 		}else {
 			String yzsms=String.valueOf(ziyzm);
-			if(!yzsms.equals(newPwd)){
+			if(ziyzm==0||!yzsms.equals(newPwd)){
 				BaseUtil.ShowToast(this, R.string.pwdNoEqualHint);
 			}else if(newPwdSure.length()<6){
 				BaseUtil.ShowToast(this, R.string.noEnough);	
@@ -143,12 +143,6 @@ public class PwdSettingActivity extends Activity {
 				BaseUtil.ShowToast(PwdSettingActivity.this, R.string.userFail);
 				break;
 			case 0:
-				Toast toast=Toast.makeText(getApplicationContext(), "您的密码已经找回，请登录！", Toast.LENGTH_LONG);
-				toast.setGravity(Gravity.CENTER, 0, 0);   
-				toast.show();
-				finish();
-				overridePendingTransition(R.anim.slide_up_in,
-						R.anim.slide_down_out);
 				break;
 			}
 		}
@@ -159,6 +153,9 @@ public class PwdSettingActivity extends Activity {
 			super.succeed(jObject);
 			switch (jObject.optInt("result")) {
 			case 0:
+				Toast toast=Toast.makeText(getApplicationContext(), "您的密码已经找回，请登录！", Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);   
+				toast.show();
 				BaseUtil.removeLogin(PwdSettingActivity.this);
 				finish();
 				overridePendingTransition(R.anim.slide_up_in,

@@ -87,8 +87,7 @@ public class Register extends Activity implements View.OnClickListener {
 
 			ShowToast("请输入验证码！");
 		} else {
-			int z = Integer.parseInt(repwd);
-			if (yazm != z) {
+			if (yazm == 0 || !String.valueOf(yazm).equals(repwd)) {
 				ShowToast("验证码输入错误！");
 
 			} else {

@@ -66,6 +66,8 @@ public class UpdatePwdActivity extends Activity{
 			BaseUtil.ShowToast(this, R.string.enterOldPwdHint);
 		} else if (newPwd.equals("")) {
 			BaseUtil.ShowToast(this, R.string.enterNewOwdHint);
+		} else if (!newPwd.equals(newPwdSure)) {
+			BaseUtil.ShowToast(this, R.string.pwdNoEqualHint);
 		} else if (newPwdSure.length() < 6) {
 			BaseUtil.ShowToast(this, R.string.noEnough);
 		} else if (newPwdSure.length() > 15) {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -114,7 +115,9 @@ public class AccountTest {
 
 	@Test
 	public void registerRules() throws Exception {
-		Register register = register("李四", "12345", PASSWORD, "");
+		Register register = register("李四", "12345", PASSWORD, "0");
+		click(register, R.id.tj);
+		assertEquals("no code asked for yet", "验证码输入错误！", toast());
 		click(register, R.id.yzButton);
 		assertTrue("no code for an invalid mobile", register.findViewById(R.id.yzButton).isEnabled());
 		String code = smsCode(register, MOBILE);
@@ -145,9 +148,12 @@ public class AccountTest {
 		PwdSettingActivity find = findPassword();
 		assertEquals("找回密码", TestSupport.text(find, R.id.text));
 		type(find, R.id.yangz, smsCode(find, MOBILE));
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse("the screen stays for the code", find.isFinishing());
 		type(find, R.id.password, "newsecret");
 		click(find, R.id.tj);
 		waitUntil(find::isFinishing);
+		assertEquals("您的密码已经找回，请登录！", toast());
 		assertEquals("", BaseUtil.getUSerid(find));
 		assertOpens(LocationActivity_.class, nextStarted(login(MOBILE, "newsecret")));
 	}
@@ -156,6 +162,10 @@ public class AccountTest {
 	public void findPasswordRules() throws Exception {
 		PwdSettingActivity find = findPassword();
 		type(find, R.id.input_userid, MOBILE);
+		type(find, R.id.yangz, "0");
+		type(find, R.id.password, "newsecret");
+		click(find, R.id.tj);
+		assertEquals("no code asked for yet", string(R.string.pwdNoEqualHint), toast());
 		click(find, R.id.yzButton);
 		waitUntil(() -> string(R.string.userFail).equals(toast()));
 		TestSupport.signIn(backend, find);
@@ -172,12 +182,16 @@ public class AccountTest {
 	}
 
 	private UpdatePwdActivity changePassword(String old, String password) throws Exception {
+		return changePassword(old, password, password);
+	}
+
+	private UpdatePwdActivity changePassword(String old, String password, String confirm) throws Exception {
 		InstallActivity settings = open(InstallActivity.class, null);
 		click(settings, R.id.relat_1);
 		UpdatePwdActivity change = open(UpdatePwdActivity.class, shadowOf(settings).getNextStartedActivity());
 		type(change, R.id.editText1, old);
 		type(change, R.id.editText2, password);
-		type(change, R.id.editText3, password);
+		type(change, R.id.editText3, confirm);
 		click(change, R.id.linear2);
 		return change;
 	}
@@ -192,8 +206,10 @@ public class AccountTest {
 	}
 
 	@Test
-	public void changePasswordRefusesAWrongOldOne() throws Exception {
+	public void changePasswordRefusesAWrongOldOneOrConfirmation() throws Exception {
 		TestSupport.signIn(backend, RuntimeEnvironment.getApplication());
+		changePassword(PASSWORD, "newsecret", "newsecret2");
+		assertEquals(string(R.string.pwdNoEqualHint), toast());
 		UpdatePwdActivity change = changePassword("wrong1", "newsecret");
 		waitUntil(() -> string(R.string.passFail).equals(toast()));
 		assertFalse(change.isFinishing());

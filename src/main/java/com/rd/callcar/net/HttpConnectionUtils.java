@@ -176,6 +176,7 @@ public class HttpConnectionUtils implements Runnable {
 		} catch (Exception e) {
 			handler.sendMessage(Message.obtain(handler, DID_ERROR, e));
 		}
+		httpClient.getConnectionManager().shutdown();
 		ConnectionManager.getInstance().didComplete(this);
 	}
 
@@ -190,6 +191,7 @@ public class HttpConnectionUtils implements Runnable {
 				break;
 			result += line;
 		}
+		br.close();
 		Message message = Message.obtain(handler, DID_SUCCEED, result);
 		Log.d("HttpconnetionUtils", result);
 		handler.sendMessage(message);
@@ -209,7 +211,9 @@ public class HttpConnectionUtils implements Runnable {
 
 	public void destroyConnection() {
 		ConnectionManager.getInstance().didComplete(HttpConnectionUtils.this);
-		httpClient.getConnectionManager().shutdown();
+		if (httpClient != null) {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 }

@@ -104,6 +104,9 @@ public class HttpHandler extends Handler {
 					Log.e("HttpHandler", "Response data is not json data");
 				}
 				break;
+			case HttpConnectionUtils.DID_BITMAP:
+				HttpHandler.this.image((Bitmap) message.obj);
+				break;
 			default:
 				Util.SToast(context, "网络异常,无法获取数据!");
 				break;
