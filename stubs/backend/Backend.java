@@ -296,15 +296,18 @@ public class Backend {
 		return null;
 	}
 
-	// result 1 when there is nothing at all, else the page asked for
+	// result 1 without info when there is nothing at all, else the page asked for
 	private JSONObject page(List<JSONObject> all, Map<String, String> p) throws JSONException {
+		if (all.isEmpty()) {
+			return new JSONObject().put("result", 1);
+		}
 		int size = Integer.parseInt(p.get("pageSize"));
 		int from = (Integer.parseInt(p.get("pageNo")) - 1) * size;
 		JSONArray info = new JSONArray();
 		for (int i = from; i < Math.min(from + size, all.size()); i++) {
 			info.put(all.get(i));
 		}
-		return new JSONObject().put("result", all.isEmpty() ? 1 : 0).put("info", info);
+		return new JSONObject().put("result", 0).put("info", info);
 	}
 
 	private static boolean empty(String s) {

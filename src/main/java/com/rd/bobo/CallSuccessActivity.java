@@ -149,7 +149,7 @@ public class CallSuccessActivity extends Activity implements View.OnClickListene
 				break;
 			default:
 
-				Toast.makeText(activity, object.optString("msg"), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, jObject.optString("msg"), Toast.LENGTH_LONG).show();
 				break;
 			}
 

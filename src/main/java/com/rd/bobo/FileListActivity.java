@@ -96,6 +96,9 @@ public class FileListActivity extends Activity {
 	private Handler handler4 = new HttpHandler(this) {
 		@Override
 		protected void succeed(org.json.JSONObject jObject) {
+			if (jObject.optInt("result") != 0) {
+				return;
+			}
 			File file = new File(items.get(pos).getPath());
 			file.delete();
 			items.remove(pos);

@@ -264,6 +264,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,S
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;
+		soundPool.release();
 		super.onDestroy();
 		if (bd != null) {
 			bd.recycle();

@@ -300,6 +300,7 @@ public class LocationActivity_ extends Activity implements View.OnClickListener 
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;
+		mp.release();
 		super.onDestroy();
 		if (bd != null) {
 			bd.recycle();

@@ -71,8 +71,11 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 
                 @Override
                 public void run() {
-                    pageNo += 1;
+                    pageNo = 1;
+                    jsonArray = new JSONArray();
                     getData();
+                    adapter = new NewsAdapter(activity, jsonArray);
+                    mListView.setAdapter(adapter);
                     onLoad();
                 }
             }, 1000);
@@ -116,9 +119,11 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
             } else {
                 et.setVisibility(View.VISIBLE);
             }
-            if (jsonarray.length() == 0 || jsonarray.length() < 15) {
+            if (jsonarray == null || jsonarray.length() == 0 || jsonarray.length() < 15) {
                 mListView.setPullLoadEnable(false);
                 mListView.setPullRefreshEnable(false);
+            } else {
+                mListView.setPullLoadEnable(true);
             }
 
         }

@@ -67,8 +67,11 @@ public class OrderListActivity extends Activity implements AdapterView.OnItemCli
 
 				@Override
 				public void run() {
-					pageNo += 1;
+					pageNo = 1;
+					jsonArray = new JSONArray();
 					getData();
+					adapter = new HistoryAdapter(activity, jsonArray);
+					mListView.setAdapter(adapter);
 					onLoad();
 				}
 			}, 1000);
@@ -115,9 +118,11 @@ public class OrderListActivity extends Activity implements AdapterView.OnItemCli
 			}else {
 				et.setVisibility(View.VISIBLE);
 			}
-			if (jsonarray.length() == 0 || jsonarray.length() < 15) {
+			if (jsonarray == null || jsonarray.length() == 0 || jsonarray.length() < 15) {
 				mListView.setPullLoadEnable(false);
 				mListView.setPullRefreshEnable(false);
+			} else {
+				mListView.setPullLoadEnable(true);
 			}
 
 		}

@@ -312,44 +312,44 @@ public class StepTwos extends AbActivity implements View.OnClickListener {
 			if (downChecked == false) {
 				downChecked = true;
 				setDrawable(textView4, R.drawable.down_yes);
-				textView4.setTextColor(R.color.hs);
+				textView4.setTextColor(getResources().getColor(R.color.hs));
 			} else {
 				downChecked = false;
 				setDrawable(textView4, R.drawable.down_no);
-				textView4.setTextColor(R.color.hintColor);
+				textView4.setTextColor(getResources().getColor(R.color.hintColor));
 			}
 			break;
 		case R.id.textView3:
 			if (upChecked == false) {
 				upChecked = true;
 				setDrawable(textView3, R.drawable.up_yes);
-				textView3.setTextColor(R.color.hs);
+				textView3.setTextColor(getResources().getColor(R.color.hs));
 			} else {
 				upChecked = false;
 				setDrawable(textView3, R.drawable.up_no);
-				textView3.setTextColor(R.color.hintColor);
+				textView3.setTextColor(getResources().getColor(R.color.hintColor));
 			}
 			break;
 		case R.id.textView5:
 			if (gcChecked == false) {
 				gcChecked = true;
 				setDrawable(textView5, R.drawable.gc_yes);
-				textView5.setTextColor(R.color.hs);
+				textView5.setTextColor(getResources().getColor(R.color.hs));
 			} else {
 				gcChecked = false;
 				setDrawable(textView5, R.drawable.gc_no);
-				textView5.setTextColor(R.color.hintColor);
+				textView5.setTextColor(getResources().getColor(R.color.hintColor));
 			}
 			break;
 		case R.id.textView6:
 			if (uprouChecked == false) {
 				uprouChecked = true;
 				setDrawable(textView6, R.drawable.uprou_yes);
-				textView6.setTextColor(R.color.hs);
+				textView6.setTextColor(getResources().getColor(R.color.hs));
 			} else {
 				uprouChecked = false;
 				setDrawable(textView6, R.drawable.uprou_no);
-				textView6.setTextColor(R.color.hintColor);
+				textView6.setTextColor(getResources().getColor(R.color.hintColor));
 			}
 			break;
 		case R.id.linear2_:

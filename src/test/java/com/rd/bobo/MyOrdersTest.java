@@ -72,6 +72,8 @@ public class MyOrdersTest {
 	public void listShowsMyOrdersOrEt() throws Exception {
 		OrderListActivity empty = list();
 		waitUntil(() -> empty.findViewById(R.id.et).getVisibility() == View.VISIBLE);
+		assertEquals("no pulling on nothing", View.INVISIBLE,
+				empty.findViewById(R.id.xlistview_header_content).getVisibility());
 		place("家具");
 		OrderListActivity list = list();
 		waitUntil(() -> rows(list).getCount() == 3);
@@ -83,7 +85,7 @@ public class MyOrdersTest {
 	}
 
 	@Test
-	public void refreshLoadsTheNextPage() throws Exception {
+	public void refreshReloadsAndMoreLoadsTheNextPage() throws Exception {
 		for (int i = 1; i <= 16; i++) {
 			place("货" + i);
 		}
@@ -91,10 +93,15 @@ public class MyOrdersTest {
 		XListView view = list.findViewById(R.id.xListView);
 		waitUntil(() -> rows(list).getCount() == 15 + 2);
 		assertEquals("货16", ((JSONObject) rows(list).getItem(1)).getString("goodstype"));
+		place("货17");
 		pull(view, 400);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitUntil(() -> rows(list).getCount() == 16 + 2);
-		assertEquals("货1", ((JSONObject) rows(list).getItem(16)).getString("goodstype"));
+		waitUntil(() -> "货17".equals(((JSONObject) rows(list).getItem(1)).getString("goodstype")));
+		assertEquals(15 + 2, rows(list).getCount());
+		((View) view.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> rows(list).getCount() == 17 + 2);
+		assertEquals("货1", ((JSONObject) rows(list).getItem(17)).getString("goodstype"));
 	}
 
 	/** Opens the order in the first row of the list, after the driver's side set its flag. */

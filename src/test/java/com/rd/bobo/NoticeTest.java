@@ -40,25 +40,37 @@ public class NoticeTest {
 	public void noticesArePagedAndTheTappedOneOpens() throws Exception {
 		NewsActivity empty = open(NewsActivity.class, null);
 		waitUntil(() -> empty.findViewById(R.id.et).getVisibility() == View.VISIBLE);
+		assertEquals("no pulling on nothing", View.INVISIBLE,
+				empty.findViewById(R.id.xlistview_header_content).getVisibility());
 		for (int i = 1; i <= 16; i++) {
 			backend.addNotice("公告" + i, "Buss/news/" + i + ".htm");
 		}
 		NewsActivity news = open(NewsActivity.class, null);
 		XListView list = news.findViewById(R.id.xListView);
 		waitUntil(() -> list.getAdapter().getCount() == 15 + 2);
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("公告16", ((TextView) row.findViewById(R.id.textView1)).getText().toString());
+		assertEquals("公告16", title(list, 1));
+		backend.addNotice("公告17", "Buss/news/17.htm");
 		TestSupport.pull(list, 400);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitUntil(() -> list.getAdapter().getCount() == 16 + 2);
+		waitUntil(() -> title(list, 1).equals("公告17"));
+		assertEquals(15 + 2, list.getAdapter().getCount());
+		((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> list.getAdapter().getCount() == 17 + 2);
+		assertEquals("公告1", title(list, 17));
 
 		list.performItemClick(null, 1, 1);
 		Intent detail = shadowOf(news).getNextStartedActivity();
 		assertOpens(NewsDetaile.class, detail);
-		assertEquals(NetConfig.load + "Buss/news/16.htm", detail.getStringExtra("loadUrl"));
+		assertEquals(NetConfig.load + "Buss/news/17.htm", detail.getStringExtra("loadUrl"));
 		NewsDetaile page = open(NewsDetaile.class, detail);
 		WebView web = page.findViewById(R.id.pndetail_webView1);
-		assertEquals(NetConfig.load + "Buss/news/16.htm", shadowOf(web).getLastLoadedUrl());
+		assertEquals(NetConfig.load + "Buss/news/17.htm", shadowOf(web).getLastLoadedUrl());
+	}
+
+	private static String title(XListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.textView1)).getText().toString();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -137,6 +139,14 @@ public class RecordTest {
 		assertEquals("video/mp4", play.getType());
 		assertEquals(new File(videos, "b.mp4").getPath(), play.getData().getPath());
 
+		BaseUtil.SaveBegin(activity, "usercode", "");
+		list.performItemClick(null, a, a);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue("a refused upload keeps the video", new File(videos, "a.mp4").exists());
+		assertEquals(2, list.getAdapter().getCount());
+		BaseUtil.SaveBegin(activity, "usercode", "1");
 		list.performItemClick(null, a, a);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 1);

@@ -17,6 +17,7 @@ public class FileScan {
 	public List<FileItem> getMusicListOnSys(File files) {
 		List<FileItem> result = null;
 		Log.i(TAG, files.getPath());
+		items = new ArrayList<FileItem>();
 		HashMap<String, String> fileList = new HashMap<String, String>();
 		result = getFileList(files, fileList);
 		return result;

@@ -23,7 +23,7 @@ public class MyWebChromeClient extends WebChromeClient {
 		pb = (ProgressBar) activity.findViewById(R.id.pb);
 		pb.setMax(100);
 		if (progress < 100) {
-			if (pb.getVisibility() == ProgressBar.GONE) {
+			if (pb.getVisibility() != ProgressBar.VISIBLE) {
 				pb.setVisibility(ProgressBar.VISIBLE);
 			}
 			pb.setProgress(progress);
