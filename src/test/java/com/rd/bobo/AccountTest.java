@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** Jobs 2-6: log in, register, find password, change password, log out. */
+/** The account screens: log in, register, find password, change password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private Backend backend;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.Backend;
 
-/** Jobs 7 and 8: the map screens, my position, nearby drivers, dialling one, the menu. */
+/** The map screens: my position, nearby drivers, dialling one, the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 	private Backend backend;

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** Jobs 15 and 16: the pulled list of my orders and managing one order. */
+/** The pulled list of my orders and managing one order. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
 	private Backend backend;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** Jobs 17-19: notices, the notice page and the game centre. */
+/** Notices, the notice page and the game centre. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 	private Backend backend;

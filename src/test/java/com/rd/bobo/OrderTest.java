@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** Jobs 9-14: addresses, city list, goods and dates, confirm, placed. */
+/** Placing an order: addresses, city list, goods and dates, confirm, placed. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 	private Backend backend;

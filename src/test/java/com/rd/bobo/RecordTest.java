@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
-/** Jobs 23 and 25: recording with stills at an interval, the recorded videos and their upload. */
+/** Recording with stills at an interval, the recorded videos and their upload. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 	private Backend backend;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
-/** Jobs 20-22: settings, the version check and update, feedback. */
+/** Settings, the version check and update, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private Backend backend;

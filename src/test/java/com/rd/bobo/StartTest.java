@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1, the start: run as the phone starts the app, from the manifest's launcher activity. */
+/** The start, run as the phone starts the app, from the manifest's launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
