@@ -319,8 +319,8 @@ public class LocationActivity_ extends Activity implements View.OnClickListener 
 		settingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (popup != null && popup.isShowing()) {
 					popup.dismiss();
 				}
@@ -328,7 +328,7 @@ public class LocationActivity_ extends Activity implements View.OnClickListener 
 				if (!BaseUtil.getLogin(activity)) {
 					startActivity(new Intent(activity, Login.class));
 				} else {
-					switch (arg2) {
+					switch (position) {
 					case 0:
 						startActivity(new Intent(activity,
 								OrderListActivity.class));

@@ -155,8 +155,8 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        JSONObject jsonObject = jsonArray.optJSONObject(arg2 - 1);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        JSONObject jsonObject = jsonArray.optJSONObject(position - 1);
         Intent intent = new Intent(activity, NewsDetaile.class);
         String newsUrls = NetConfig.load + jsonObject.optString("newsUrl");
         intent.putExtra("loadUrl", newsUrls);

@@ -50,8 +50,8 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 	public SharedPreferences sp;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.order_layout);
 		ExitApplication.getInstance().addActivity(this);

@@ -153,8 +153,8 @@ public class OrderListActivity extends Activity implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		JSONObject object = jsonArray.optJSONObject(arg2-1);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		JSONObject object = jsonArray.optJSONObject(position-1);
 		Intent intent = new Intent(activity,OrderTJActivity.class);
 		intent.putExtra("json", object.toString());
 		startActivity(intent);
