@@ -188,8 +188,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,S
 		connectionutils.post(NetConfig.loginUrl, params);
 	}
 	public View getView(String imgUrl) {
-        View view = null;
-        view = LayoutInflater.from(activity).inflate(R.layout.activity_item, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.activity_item, null);
         //组装views
         TextView textView = (TextView) view.findViewById(R.id.text);
         textView.setText(imgUrl);

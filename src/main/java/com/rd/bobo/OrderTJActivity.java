@@ -107,17 +107,16 @@ public class OrderTJActivity extends Activity implements OnClickListener {
 
 	// 加载数据
 	private void initData() {
-		textView1.setText("	".toString()
+		textView1.setText("	"
 				+ object.optString("startOrderAddress"));
-		textView2.setText(("	" + object.optString("endPhoneName") + "("
-				+ object.optString("endTel") + ")"+"	收货").toString());
-		textView4.setText("	产品类型："+(object.optString("goodstype")));
+		textView2.setText("	" + object.optString("endPhoneName") + "("
+				+ object.optString("endTel") + ")"+"	收货");
+		textView4.setText("	产品类型："+object.optString("goodstype"));
 		textView5.setText("	" + object.optString("cartype"));
 		time = object.optString("startTime");
 		time1 = object.optString("endTime");
-		textView3_.setText(("	" + time1+" 收货").toString());
-		textView3.setText(""
-				+ ("	" + time+" 预约").toString());
+		textView3_.setText("	" + time1+" 收货");
+		textView3.setText("	" + time+" 预约");
 		if (object.optString("sfxfht").equals("Y")) {
 			checkBox.setChecked(true);
 			checkBox.setEnabled(false);
@@ -127,10 +126,10 @@ public class OrderTJActivity extends Activity implements OnClickListener {
 			sss.setVisibility(View.GONE);
 		}else if(money==1){
 			sssmoeny.setEnabled(true);
-			sssmoeny.setText(""+object.optString("moneys"));			
+			sssmoeny.setText(object.optString("moneys"));			
 		}else{
 			sssmoeny.setEnabled(false);
-			sssmoeny.setText(""+object.optString("moneys"));
+			sssmoeny.setText(object.optString("moneys"));
 		}
 		
 		String str = " ";
@@ -202,7 +201,7 @@ public class OrderTJActivity extends Activity implements OnClickListener {
 			});
 			
 		}
-		editText.setText(""+object.optString("evaluate"));
+		editText.setText(object.optString("evaluate"));
 	}
 
 	String time,time1;
@@ -227,7 +226,7 @@ public class OrderTJActivity extends Activity implements OnClickListener {
 		list.add(new BasicNameValuePair("SFSC", SFSC));// 是否删除
 		list.add(new BasicNameValuePair("startTime", time));
 		list.add(new BasicNameValuePair("endTime", time1));
-		list.add(new BasicNameValuePair("money", sssmoeny.getText().toString()+""));
+		list.add(new BasicNameValuePair("money", sssmoeny.getText().toString()));
 		list.add(new BasicNameValuePair("ordercode", object
 				.optString("ordercode")));
 		HttpConnectionUtils con = new HttpConnectionUtils(qkhandler, true);

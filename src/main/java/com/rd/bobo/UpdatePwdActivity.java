@@ -89,8 +89,7 @@ public class UpdatePwdActivity extends Activity{
 		nvps.add(new BasicNameValuePair("newspassword", string));
 		nvps.add(new BasicNameValuePair("mobile", mobile));
 		HttpConnectionUtils conn = new HttpConnectionUtils(qkhandler, true);
-		String URL = NetConfig.loginUrl;
-		conn.post(URL, nvps);
+		conn.post(NetConfig.loginUrl, nvps);
 	}
 
 	/**

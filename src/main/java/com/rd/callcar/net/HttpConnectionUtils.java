@@ -94,11 +94,11 @@ public class HttpConnectionUtils implements Runnable {
 	}
 
 	public void delete(String url) {
-		create(DELETE, url, (List<NameValuePair>) null);
+		create(DELETE, url, null);
 	}
 
 	public void bitmap(String url) {
-		create(BITMAP, url, (List<NameValuePair>) null);
+		create(BITMAP, url, null);
 	}
 
 	public void run() {
@@ -115,31 +115,31 @@ public class HttpConnectionUtils implements Runnable {
 				30000);
 		try {
 			HttpResponse response = null;
-			HttpRequest httpRequest;
+			HttpUriRequest httpRequest;
 			switch (method) {
 			case GET:
 				httpRequest = new HttpGet(url);
 				setSessionId(httpRequest);
-				response = httpClient.execute((HttpUriRequest) httpRequest);
+				response = httpClient.execute(httpRequest);
 				break;
 			case POST:
 				httpRequest = new HttpPost(url);
 				setSessionId(httpRequest);
 				((HttpPost) httpRequest).setEntity(new UrlEncodedFormEntity(
 						data, HTTP.UTF_8));
-				response = httpClient.execute((HttpUriRequest) httpRequest);
+				response = httpClient.execute(httpRequest);
 				break;
 			case PUT:
 				httpRequest = new HttpPut(url);
 				setSessionId(httpRequest);
 				((HttpPut) httpRequest).setEntity(new UrlEncodedFormEntity(
 						data, HTTP.UTF_8));
-				response = httpClient.execute((HttpUriRequest) httpRequest);
+				response = httpClient.execute(httpRequest);
 				break;
 			case DELETE:
 				httpRequest = new HttpDelete(url);
 				setSessionId(httpRequest);
-				response = httpClient.execute((HttpUriRequest) httpRequest);
+				response = httpClient.execute(httpRequest);
 				break;
 			case POST_FILE:
 				httpRequest = new HttpPost(url);
@@ -151,12 +151,12 @@ public class HttpConnectionUtils implements Runnable {
 					}
 				}
 				((HttpPost) httpRequest).setEntity(mpEntity);
-				response = httpClient.execute((HttpUriRequest) httpRequest);
+				response = httpClient.execute(httpRequest);
 				break;
 			case BITMAP:
 				httpRequest = new HttpGet(url);
 				setSessionId(httpRequest);
-				response = httpClient.execute((HttpUriRequest) httpRequest);
+				response = httpClient.execute(httpRequest);
 				processBitmapEntity(response.getEntity());
 				break;
 			}
@@ -210,7 +210,7 @@ public class HttpConnectionUtils implements Runnable {
 	}
 
 	public void destroyConnection() {
-		ConnectionManager.getInstance().didComplete(HttpConnectionUtils.this);
+		ConnectionManager.getInstance().didComplete(this);
 		if (httpClient != null) {
 			httpClient.getConnectionManager().shutdown();
 		}

@@ -67,14 +67,14 @@ public class HttpHandler extends Handler {
 		try {
 			switch (message.what) {
 			case HttpConnectionUtils.DID_START:
-				HttpHandler.this.start();
+				start();
 				break;
 			case HttpConnectionUtils.DID_ERROR:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				HttpHandler.this.connectionFailed();
-				HttpHandler.this.failed(null);
+				connectionFailed();
+				failed(null);
 				Exception e = (Exception) message.obj;
 				e.printStackTrace();
 				Log.e("HttpHandler", "connection fail." + e.getMessage());
@@ -92,12 +92,12 @@ public class HttpHandler extends Handler {
 				JSONObject jObject = null;
 				try {
 					jObject = new JSONObject(response);
-					HttpHandler.this.succeed(jObject);
+					succeed(jObject);
 				} catch (JSONException e1) {
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					HttpHandler.this.failed(jObject);
+					failed(jObject);
 					Toast.makeText(context, "数据请求失败！", Toast.LENGTH_SHORT)
 							.show();
 					e1.printStackTrace();
@@ -105,13 +105,13 @@ public class HttpHandler extends Handler {
 				}
 				break;
 			case HttpConnectionUtils.DID_BITMAP:
-				HttpHandler.this.image((Bitmap) message.obj);
+				image((Bitmap) message.obj);
 				break;
 			default:
 				Util.SToast(context, "网络异常,无法获取数据!");
 				break;
 			}
-			HttpHandler.this.otherHandleMessage(message);
+			otherHandleMessage(message);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
