@@ -119,7 +119,7 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
             } else {
                 et.setVisibility(View.VISIBLE);
             }
-            if (jsonarray == null || jsonarray.length() == 0 || jsonarray.length() < 15) {
+            if (jsonarray == null || jsonarray.length() == 0 || jsonarray.length() < pageSize) {
                 mListView.setPullLoadEnable(false);
                 mListView.setPullRefreshEnable(false);
             } else {

@@ -118,7 +118,7 @@ public class OrderListActivity extends Activity implements AdapterView.OnItemCli
 			}else {
 				et.setVisibility(View.VISIBLE);
 			}
-			if (jsonarray == null || jsonarray.length() == 0 || jsonarray.length() < 15) {
+			if (jsonarray == null || jsonarray.length() == 0 || jsonarray.length() < pageSize) {
 				mListView.setPullLoadEnable(false);
 				mListView.setPullRefreshEnable(false);
 			} else {
