@@ -105,23 +105,23 @@ public class PwdSettingActivity extends Activity {
 		con.post(NetConfig.loginUrl, list);
 	}
 	private void ChangePwd() {
-		String oldPwd=input_userid.getText().toString().trim();
-		String newPwd=yangz.getText().toString().trim();
-		String newPwdSure=password.getText().toString().trim();
-		if (oldPwd.equals("")) {//手机号码
+		String mobile=input_userid.getText().toString().trim();
+		String code=yangz.getText().toString().trim();
+		String newPwd=password.getText().toString().trim();
+		if (mobile.equals("")) {//手机号码
 			BaseUtil.ShowToast(this, R.string.enterOldPwdHint);
-		}else if (newPwd.equals("")){//验证码
+		}else if (code.equals("")){//验证码
 			BaseUtil.ShowToast(this, R.string.enterNewOwdHint);
 		}else {
 			String yzsms=String.valueOf(ziyzm);
-			if(ziyzm==0||!yzsms.equals(newPwd)){
+			if(ziyzm==0||!yzsms.equals(code)){
 				BaseUtil.ShowToast(this, R.string.pwdNoEqualHint);
-			}else if(newPwdSure.length()<6){
+			}else if(newPwd.length()<6){
 				BaseUtil.ShowToast(this, R.string.noEnough);	
-			}else if(newPwdSure.length()>18){
+			}else if(newPwd.length()>18){
 				BaseUtil.ShowToast(this, R.string.noMore);	
 			}else{
-				postData(oldPwd,newPwdSure);
+				postData(mobile,newPwd);
 			}
 		}
 	}
@@ -175,18 +175,18 @@ public class PwdSettingActivity extends Activity {
 		ziyzm = rand.nextInt(999999);
 	}
 	private Timer mTimer;
-	int result = 120;
+	int seconds = 120;
 	private Handler doActionHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			int msgId = msg.what;
 			switch (msgId) {
 			case 1:
-				if (result == 0) {
+				if (seconds == 0) {
 					yzButton.setText("发送验证码");
 					yzButton.setEnabled(true);
 				} else {
-					yzButton.setText("发送中，重试请等待" + result+"秒");
+					yzButton.setText("发送中，重试请等待" + seconds+"秒");
 				}
 				break;
 			}
@@ -194,16 +194,16 @@ public class PwdSettingActivity extends Activity {
 	};
 	// 每秒倒计时一次，到0时停止
 	private void setTimerTask() {
-		result = 120;
+		seconds = 120;
 		mTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				result--;
+				seconds--;
 				Message message = new Message();
 				message.what = 1;
 				doActionHandler.sendMessage(message);
-				if (result <= 0) {
+				if (seconds <= 0) {
 					cancel();
 				}
 			}

@@ -76,18 +76,18 @@ public class Register extends Activity implements View.OnClickListener {
 
 		String userid = input_userid.getText().toString().trim();
 		String pwd = input_pwd.getText().toString().trim();
-		String repwd = yangz.getText().toString().trim();
+		String code = yangz.getText().toString().trim();
 		String name = input_name.getText().toString().trim();
 		if (TextUtils.isEmpty(userid)) {
 			ShowToast("请输入用户名！");
 		} else if (TextUtils.isEmpty(pwd)) {
 
 			ShowToast("请输入密码！");
-		} else if (TextUtils.isEmpty(repwd)) {
+		} else if (TextUtils.isEmpty(code)) {
 
 			ShowToast("请输入验证码！");
 		} else {
-			if (yazm == 0 || !String.valueOf(yazm).equals(repwd)) {
+			if (yazm == 0 || !String.valueOf(yazm).equals(code)) {
 				ShowToast("验证码输入错误！");
 
 			} else {
@@ -148,7 +148,7 @@ public class Register extends Activity implements View.OnClickListener {
 		};
 	};
 
-	int result=120;
+	int seconds=120;
 	@SuppressLint("HandlerLeak") private Handler doActionHandler=new Handler(){
 
 		@Override
@@ -157,11 +157,11 @@ public class Register extends Activity implements View.OnClickListener {
 			int mesgId=msg.what;
 			switch (mesgId) {
 			case 1:
-				if (result==0) {
+				if (seconds==0) {
 					yzButton.setText("发送验证码");
 					yzButton.setEnabled(true);
 				}else {
-					yzButton.setText("发送中，重试请等待"+result+"秒");
+					yzButton.setText("发送中，重试请等待"+seconds+"秒");
 				}
 				
 			break;
@@ -264,16 +264,16 @@ public class Register extends Activity implements View.OnClickListener {
 
 	}
 	private void setTimerTask() {
-		result = 120;
+		seconds = 120;
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				result--;
+				seconds--;
 				Message message = new Message();
 				message.what = 1;
 				doActionHandler.sendMessage(message);
 				// 倒计时结束后停止计时
-				if (result <= 0) {
+				if (seconds <= 0) {
 					cancel();
 				}
 			}

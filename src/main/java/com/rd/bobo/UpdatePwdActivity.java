@@ -82,11 +82,11 @@ public class UpdatePwdActivity extends Activity{
 	/**
 	 * 发送数据
 	 */
-	private void postData(String mobile, String password, String string) {
+	private void postData(String mobile, String password, String newPassword) {
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("param", "108"));
 		nvps.add(new BasicNameValuePair("password", password));
-		nvps.add(new BasicNameValuePair("newspassword", string));
+		nvps.add(new BasicNameValuePair("newspassword", newPassword));
 		nvps.add(new BasicNameValuePair("mobile", mobile));
 		HttpConnectionUtils conn = new HttpConnectionUtils(qkhandler, true);
 		conn.post(NetConfig.loginUrl, nvps);
