@@ -85,7 +85,7 @@ public class FileListActivity extends Activity {
 		try {
 			formparts.add(new FormBodyPart("TIME", new StringBody(Util.getDate())));
 			formparts.add(new FormBodyPart("file", new FileBody(files)));
-			new HttpConnectionUtils(handler4, true).postFile(NetConfig.loginUrl + "?param=208&moblie="
+			new HttpConnectionUtils(uploadHandler, true).postFile(NetConfig.loginUrl + "?param=208&moblie="
 					+ BaseUtil.getUSerid(this), formparts);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -93,7 +93,7 @@ public class FileListActivity extends Activity {
 
 	}
 
-	private Handler handler4 = new HttpHandler(this) {
+	private Handler uploadHandler = new HttpHandler(this) {
 		@Override
 		protected void succeed(org.json.JSONObject jObject) {
 			if (jObject.optInt("result") != 0) {

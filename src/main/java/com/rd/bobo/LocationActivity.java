@@ -184,18 +184,18 @@ public class LocationActivity extends Activity implements View.OnClickListener,S
 		params.add(new BasicNameValuePair("city",city));
 		params.add(new BasicNameValuePair("state",state));
 		
-		HttpConnectionUtils connectionutils = new HttpConnectionUtils(handler2, false);
+		HttpConnectionUtils connectionutils = new HttpConnectionUtils(driverHandler, false);
 		connectionutils.post(NetConfig.loginUrl, params);
 	}
-	public View getView(String imgUrl) {
+	public View getView(String label) {
         View view = LayoutInflater.from(activity).inflate(R.layout.activity_item, null);
         //组装views
         TextView textView = (TextView) view.findViewById(R.id.text);
-        textView.setText(imgUrl);
+        textView.setText(label);
         textView.setGravity(Gravity.CENTER);
         return view;
     }
-	Handler handler2 = new HttpHandler(activity) {
+	Handler driverHandler = new HttpHandler(activity) {
 		protected void succeed(org.json.JSONObject jObject) {
 			System.out.println(jObject.toString());
 			JSONArray array = jObject.optJSONArray("info");
@@ -238,11 +238,11 @@ public class LocationActivity extends Activity implements View.OnClickListener,S
 		params.add(new BasicNameValuePair("city",city));
 		params.add(new BasicNameValuePair("address", address));
 		
-		HttpConnectionUtils connectionutils = new HttpConnectionUtils(handler, true);
+		HttpConnectionUtils connectionutils = new HttpConnectionUtils(positionHandler, true);
 		connectionutils.post(NetConfig.loginUrl, params);
 	}
 	
-	Handler handler = new HttpHandler(activity) {
+	Handler positionHandler = new HttpHandler(activity) {
 		protected void succeed(org.json.JSONObject jObject) {
 			getDriver(city,"1");
 		};

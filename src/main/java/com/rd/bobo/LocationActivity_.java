@@ -67,7 +67,7 @@ public class LocationActivity_ extends Activity implements View.OnClickListener 
 	private MyLocationListenner myListener = new MyLocationListenner();
 	private MyLocationConfiguration.LocationMode mCurrentMode;
 	private LocationActivity_ activity = this;
-	private MovieRecorderView mSurfaceView;
+	private MovieRecorderView movieRV;
 	private Button myButton;
 	private TextView lzButton;
 	private TextView spButton;
@@ -87,11 +87,11 @@ public class LocationActivity_ extends Activity implements View.OnClickListener 
 
 	private String city;
 
-	private void initSufaceView() {
-		mSurfaceView = (MovieRecorderView) this.findViewById(R.id.moive_rv);
+	private void initMovieRV() {
+		movieRV = (MovieRecorderView) this.findViewById(R.id.moive_rv);
 	}
 
-	Handler handler2 = new HttpHandler(activity) {
+	Handler driverHandler = new HttpHandler(activity) {
 
 		@Override
 		protected void succeed(JSONObject jObject) {
@@ -136,13 +136,13 @@ public class LocationActivity_ extends Activity implements View.OnClickListener 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		initSufaceView();
+		initMovieRV();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mSurfaceView.destroy();
+		movieRV.destroy();
 		if (bd != null) {
 			bd.recycle();
 		}
@@ -236,7 +236,7 @@ public class LocationActivity_ extends Activity implements View.OnClickListener 
 		nameValuePairs.add(new BasicNameValuePair("param", "207"));
 		nameValuePairs.add(new BasicNameValuePair("city", city));
 		nameValuePairs.add(new BasicNameValuePair("state", state));
-		new HttpConnectionUtils(handler2, false).post(
+		new HttpConnectionUtils(driverHandler, false).post(
 				NetConfig.loginUrl, nameValuePairs);
 	}
 
@@ -278,7 +278,7 @@ public class LocationActivity_ extends Activity implements View.OnClickListener 
 				.toString(longitude)));
 		nameValuePairs.add(new BasicNameValuePair("city", city));
 		nameValuePairs.add(new BasicNameValuePair("address", address));
-		new HttpConnectionUtils(handler, true).post(
+		new HttpConnectionUtils(positionHandler, true).post(
 				NetConfig.loginUrl, nameValuePairs);
 	}
 
@@ -424,7 +424,7 @@ public class LocationActivity_ extends Activity implements View.OnClickListener 
 			}
 			break;
 		case R.id.lzTextView:
-			mSurfaceView.destroy();
+			movieRV.destroy();
 			intent = new Intent(activity, RecordActivity.class);
 			startActivityForResult(intent, 1);
 			overridePendingTransition(R.anim.push_left_in,
@@ -440,11 +440,11 @@ public class LocationActivity_ extends Activity implements View.OnClickListener 
 			if (flag) {
 				flag = false;
 				pzButton.setText("一键拍照");
-				mSurfaceView.stop();
+				movieRV.stop();
 			} else {
 				pzButton.setText("停止快捷拍照");
 				flag = true;
-				mSurfaceView.record(new MovieRecorderView.OnRecordFinishListener() {
+				movieRV.record(new MovieRecorderView.OnRecordFinishListener() {
 					@Override
 					public void onRecordFinish() {
 					}
@@ -490,7 +490,7 @@ public class LocationActivity_ extends Activity implements View.OnClickListener 
 	}
 
 
-	Handler handler = new HttpHandler(activity) {
+	Handler positionHandler = new HttpHandler(activity) {
 
 		@Override
 		protected void succeed(JSONObject jObject) {
