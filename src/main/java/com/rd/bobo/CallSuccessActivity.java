@@ -86,14 +86,14 @@ public class CallSuccessActivity extends Activity implements View.OnClickListene
 		button1 = (Button) findViewById(R.id.mybutton1);
 		button2 = (Button) findViewById(R.id.mybutton2);
 		goback.setOnClickListener(activity);
-		textView.setText(Add_CustCode() + "名司机在线");
+		textView.setText(getOnlineDriverCount() + "名司机在线");
 
 		button1.setOnClickListener(activity);
 		button2.setOnClickListener(activity);
 		initData();
 	}
 
-	private int Add_CustCode() {
+	private int getOnlineDriverCount() {
 		Random r = new Random();
 		int i = r.nextInt(999);
 		return 157000 + i;

@@ -68,7 +68,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 		init();
 	}
 
-	private int Add_CustCode() {
+	private int getOnlineDriverCount() {
 
 		final Random rand = new Random();
 		int num = rand.nextInt(999);
@@ -87,7 +87,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 		textView5 = (TextView) findViewById(R.id.textView5);
 		textView6 = (TextView) findViewById(R.id.textView6);
 		textView = (TextView) findViewById(R.id.textView);
-		textView.setText(Add_CustCode() + "名司机在线");
+		textView.setText(getOnlineDriverCount() + "名司机在线");
 		editText = (EditText) findViewById(R.id.editText1);
 		button1 = (Button) findViewById(R.id.mybutton1);
 		button2 = (Button) findViewById(R.id.mybutton2);

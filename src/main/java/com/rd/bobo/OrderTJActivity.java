@@ -51,8 +51,8 @@ public class OrderTJActivity extends Activity implements OnClickListener {
 	private LinearLayout goback, linear2,show;
 	Intent intent;
 	private JSONObject object;
-	private EditText sssmoeny;
-	int result = 0;
+	private EditText moneyEdit;
+	int orderFlag = 0;
 	private LinearLayout layout1;
 	public SharedPreferences sp;
 	String showData = "";
@@ -93,7 +93,7 @@ public class OrderTJActivity extends Activity implements OnClickListener {
 		textView6 = (TextView) findViewById(R.id.textView6);
 		checkBox = (CheckBox) findViewById(R.id.checkBox);
 		sss = (TextView) findViewById(R.id.sss);
-		sssmoeny=(EditText) findViewById(R.id.textView7);
+		moneyEdit=(EditText) findViewById(R.id.textView7);
 		dendai = (TextView) findViewById(R.id.dendai);
 		editText=(EditText) findViewById(R.id.editText);
 		button1 = (Button) findViewById(R.id.mybutton1);
@@ -125,11 +125,11 @@ public class OrderTJActivity extends Activity implements OnClickListener {
 		if(money==0){
 			sss.setVisibility(View.GONE);
 		}else if(money==1){
-			sssmoeny.setEnabled(true);
-			sssmoeny.setText(object.optString("moneys"));			
+			moneyEdit.setEnabled(true);
+			moneyEdit.setText(object.optString("moneys"));			
 		}else{
-			sssmoeny.setEnabled(false);
-			sssmoeny.setText(object.optString("moneys"));
+			moneyEdit.setEnabled(false);
+			moneyEdit.setText(object.optString("moneys"));
 		}
 		
 		String str = " ";
@@ -150,36 +150,36 @@ public class OrderTJActivity extends Activity implements OnClickListener {
 		String ts = object.optString("ts");
 		dendai.setText(Util.showTime(ts));
 		textView5.setText("	"+bussTypeString + "-" + object.optString("goodsdw"));
-		result = object.optInt("orderFlag");
-		sssmoeny.setEnabled(false);
-		if (result == 1) {
-			sssmoeny.setEnabled(true);
+		orderFlag = object.optInt("orderFlag");
+		moneyEdit.setEnabled(false);
+		if (orderFlag == 1) {
+			moneyEdit.setEnabled(true);
 			button1.setText("上货");
 		}
-		if (result == 0) {
-			sssmoeny.setEnabled(true);
+		if (orderFlag == 0) {
+			moneyEdit.setEnabled(true);
 			button1.setText("修改");
 		}
-		if (result == 0 || result == 1) {
+		if (orderFlag == 0 || orderFlag == 1) {
 			button2.setVisibility(View.VISIBLE);
-			if (result == 0) {
+			if (orderFlag == 0) {
 				button2.setText("删除");
 			}
 		} else {
 			button2.setVisibility(View.GONE);
 		}
-		if (result == 3) {
+		if (orderFlag == 3) {
 			layout1.setVisibility(View.VISIBLE);
 			button2.setText("评价");
 			button2.setVisibility(View.VISIBLE);
 		}
-		if(result==4){
+		if(orderFlag==4){
 			show = (LinearLayout) findViewById(R.id.show);
 			layout1.setVisibility(View.VISIBLE);
 			show.setVisibility(View.GONE);
 			editText.setEnabled(false);
 		}
-		if(result==0||result==1){
+		if(orderFlag==0||orderFlag==1){
 			textView3.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -221,12 +221,12 @@ public class OrderTJActivity extends Activity implements OnClickListener {
 	private void postData(String SFSC) {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("param", "205"));
-		list.add(new BasicNameValuePair("type", result + ""));
+		list.add(new BasicNameValuePair("type", orderFlag + ""));
 		list.add(new BasicNameValuePair("info", showData));
 		list.add(new BasicNameValuePair("SFSC", SFSC));// 是否删除
 		list.add(new BasicNameValuePair("startTime", time));
 		list.add(new BasicNameValuePair("endTime", time1));
-		list.add(new BasicNameValuePair("money", sssmoeny.getText().toString()));
+		list.add(new BasicNameValuePair("money", moneyEdit.getText().toString()));
 		list.add(new BasicNameValuePair("ordercode", object
 				.optString("ordercode")));
 		HttpConnectionUtils con = new HttpConnectionUtils(qkhandler, true);
@@ -272,10 +272,10 @@ public class OrderTJActivity extends Activity implements OnClickListener {
 			overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
 			break;
 		case R.id.mybutton1:
-			if (result == 1) {
-				result=2;
+			if (orderFlag == 1) {
+				orderFlag=2;
 				postData("N");
-			} else if (result == 0) {
+			} else if (orderFlag == 0) {
 				postData("N");
 			} else {
 				intent = new Intent(activity, OrderListActivity.class);
@@ -286,13 +286,13 @@ public class OrderTJActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case R.id.mybutton2:
-			if (result == 0) {
+			if (orderFlag == 0) {
 				postData("Y");
-			} else if (result == 1) {
-				result=0;
+			} else if (orderFlag == 1) {
+				orderFlag=0;
 				postData("N");
-			} else if (result == 3) {
-				result=4;
+			} else if (orderFlag == 3) {
+				orderFlag=4;
 				showData=editText.getText().toString();
 				postData("N");
 			}

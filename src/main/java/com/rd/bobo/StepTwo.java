@@ -77,10 +77,10 @@ public class StepTwo extends Activity implements View.OnClickListener {
 		image_view1.setOnClickListener(activity);
 		button.setOnClickListener(activity);
 		textView = (TextView) findViewById(R.id.textView);
-		textView.setText(Add_CustCode() + "名司机在线");
+		textView.setText(getOnlineDriverCount() + "名司机在线");
 
 	}
-	private int Add_CustCode() {
+	private int getOnlineDriverCount() {
 
 		Random r = new Random();
 

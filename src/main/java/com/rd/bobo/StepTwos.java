@@ -205,7 +205,7 @@ public class StepTwos extends AbActivity implements View.OnClickListener {
 		textView4.setOnClickListener(activity);
 		textView5.setOnClickListener(activity);
 		textView6.setOnClickListener(activity);
-		textView1.setText(Add_CustCode() + "名司机在线");
+		textView1.setText(getOnlineDriverCount() + "名司机在线");
 		button.setOnClickListener(activity);
 		
 		spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -279,10 +279,10 @@ public class StepTwos extends AbActivity implements View.OnClickListener {
 		});
 	}
 
-	private int Add_CustCode() {
+	private int getOnlineDriverCount() {
 		Random random = new Random();
-		int custcode = random.nextInt(999);
-		return 157000 + custcode;
+		int num = random.nextInt(999);
+		return 157000 + num;
 	}
 
 	// 添加Drawable
