@@ -7,9 +7,9 @@ import android.widget.Toast;
 
 public class BaseUtil {
 
-	public static void SaveBegin(Context context, String key, String begin) {
+	public static void SaveBegin(Context context, String key, String value) {
 
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, begin).commit();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).commit();
 	}
 
 	public static String getUSerid(Context context) {
@@ -24,9 +24,9 @@ public class BaseUtil {
 		return PreferenceManager.getDefaultSharedPreferences(context).getString("userPass", "");
 	}
 
-	public static void SaveLogin(Context context, boolean begin) {
+	public static void SaveLogin(Context context, boolean value) {
 
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("islogin", begin).commit();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("islogin", value).commit();
 	}
 
 	public static String getUserName(Context context) {

@@ -49,7 +49,7 @@ public class FileListActivity extends Activity {
 		setContentView(R.layout.file_list);
 		File file = new File(Environment.getExternalStorageDirectory() + File.separator + "RecordVideo/");
 		FileScan fileScan = new FileScan();
-		items = fileScan.getMusicListOnSys(file);
+		items = fileScan.getFileListOnSys(file);
 		listView = (ListView) findViewById(R.id.scroll);
 		adapter = new MyAdapter(this, items);
 		listView.setAdapter(adapter);

@@ -65,7 +65,7 @@ public class InstallActivity extends Activity implements View.OnClickListener{
 		relat_6.setOnClickListener(activity);
 		
 		initGlobal();
-		versiontext.setText(string + "版 ");
+		versiontext.setText(versionName + "版 ");
 	}
 	
 	private void tel(String tel){
@@ -118,7 +118,7 @@ public class InstallActivity extends Activity implements View.OnClickListener{
 	}
 	
 	
-	String string;
+	String versionName;
 	/**
 	 * 获取全局设置信息
 	 */
@@ -126,7 +126,7 @@ public class InstallActivity extends Activity implements View.OnClickListener{
 		try {
 			NetConfig.localVersion = getPackageManager().
 					getPackageInfo(getPackageName(), 0).versionCode;
-			string = getPackageManager().
+			versionName = getPackageManager().
 					getPackageInfo(getPackageName(), 0).versionName;
 			
 			getDatas();

@@ -14,7 +14,7 @@ public class FileScan {
 
 	private List<FileItem> items = new ArrayList<FileItem>();
 
-	public List<FileItem> getMusicListOnSys(File files) {
+	public List<FileItem> getFileListOnSys(File files) {
 		List<FileItem> result = null;
 		Log.i(TAG, files.getPath());
 		items = new ArrayList<FileItem>();
