@@ -31,7 +31,7 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
 	private SurfaceHolder mSurfaceHolder;
 	private Camera mCamera;
 	private MediaRecorder mMediaRecorder;
-	private File mVecordFile;
+	private File mRecordFile;
 	private OnRecordFinishListener mOnRecordFinishListener;
 	private long mLastStill;
 	private ArrayList<Image> arrayList = new ArrayList<Image>();
@@ -75,7 +75,7 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
 		try {
 			File dir = new File(Environment.getExternalStorageDirectory(), "RecordVideo");
 			dir.mkdirs();
-			mVecordFile = File.createTempFile("recording", ".mp4", dir);
+			mRecordFile = File.createTempFile("recording", ".mp4", dir);
 			initCamera();
 			mCamera.unlock();
 			mMediaRecorder = new MediaRecorder();
@@ -86,7 +86,7 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
 			mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 			mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 			mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			mMediaRecorder.setOutputFile(mVecordFile.getAbsolutePath());
+			mMediaRecorder.setOutputFile(mRecordFile.getAbsolutePath());
 			mMediaRecorder.prepare();
 			mMediaRecorder.start();
 			mLastStill = SystemClock.elapsedRealtime();
@@ -132,7 +132,7 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		File dir = new File(Environment.getExternalStorageDirectory(), "RecordImage");
 		dir.mkdirs();
-		File file = new File(dir, mVecordFile.getName().replace(".mp4", "_"
+		File file = new File(dir, mRecordFile.getName().replace(".mp4", "_"
 				+ arrayList.size() + ".jpg"));
 		try {
 			FileOutputStream out = new FileOutputStream(file);

@@ -15,7 +15,7 @@ import com.rd.bobo.R;
  * 下拉刷新、点击底部加载更多的列表；第一行是下拉头，所以数据行的位置要减一
  */
 public class XListView extends ListView {
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private float mLastY = -1;
 	private IXListViewListener mListViewListener;
 	private View mHeaderView;
@@ -116,7 +116,7 @@ public class XListView extends ListView {
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
 					&& (getVisibleHeight() > 0 || deltaY > 0)) {
-				setVisibleHeight(getVisibleHeight() + (int) (deltaY / OFFSET_RADIO));
+				setVisibleHeight(getVisibleHeight() + (int) (deltaY / OFFSET_RATIO));
 				mHeaderHint.setText(getVisibleHeight() > mHeaderViewHeight
 						? R.string.xlistview_header_hint_ready
 						: R.string.xlistview_header_hint_normal);
